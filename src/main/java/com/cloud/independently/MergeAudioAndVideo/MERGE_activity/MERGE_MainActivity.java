@@ -27,6 +27,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.cloud.independently.MergeAudioAndVideo.R;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.facebook.ads.Ad;
@@ -41,10 +46,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ActivityCompatUtils;
-import unnamed.CompatActivity;
-import unnamed.CompatAlertDialog;
-import unnamed.ContextCompatUtils;
 import unnamed.FfmpegCommandException;
 import unnamed.FfmpegExecuteHandler;
 import unnamed.FfmpegLoadHandler;
@@ -57,7 +58,7 @@ import unnamed.RangeFinalValueListener;
  * Lets the user pick a video and an audio track, previews the video with a looped trim range, and
  * merges the two with ffmpeg.
  */
-public class MERGE_MainActivity extends CompatActivity {
+public class MERGE_MainActivity extends AppCompatActivity {
     TextView uploadVideoView, uploadAudioView;
     private Uri videoUri;
     public int videoDuration;
@@ -322,8 +323,8 @@ public class MERGE_MainActivity extends CompatActivity {
      * onRequestPermissionsResult opens the picker.
      */
     private void checkStoragePermissions() {
-        int w = ContextCompatUtils.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int r = ContextCompatUtils.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int w = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int r = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (w != 0) {
 
@@ -341,7 +342,7 @@ public class MERGE_MainActivity extends CompatActivity {
         if (permissions == null || permissions.length <= 0) {
             openVideoPicker();
         } else {
-            ActivityCompatUtils.requestPermissions(this, permissions, 100);
+            ActivityCompat.requestPermissions(this, permissions, 100);
         }
     }
 
@@ -481,7 +482,7 @@ public class MERGE_MainActivity extends CompatActivity {
      * finishes the activity.
      */
     private void showUnsupportedDialog() {
-        CompatAlertDialog.Builder builder = new CompatAlertDialog.Builder(MERGE_MainActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MERGE_MainActivity.this);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle("Not Supported");
         builder.setMessage("Device Not Supported");

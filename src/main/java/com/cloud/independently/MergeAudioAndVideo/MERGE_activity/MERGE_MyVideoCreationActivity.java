@@ -17,10 +17,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.cloud.independently.MergeAudioAndVideo.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -32,18 +36,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.AppAlertDialog;
-import unnamed.BaseActivity;
-import unnamed.ImageLoader;
 import unnamed.PopupActionItem;
 import unnamed.PopupActionMenu;
-import unnamed.ResourceColors;
 
 /**
  * Lists the saved videos from the app-named folder of external storage in a three-column grid,
  * with a bottom banner ad shown only while a network is up.
  */
-public class MERGE_MyVideoCreationActivity extends BaseActivity {
+public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
 
     public RecyclerView videoList;
     public LinearLayout noVideoLayout;
@@ -244,7 +244,7 @@ public class MERGE_MyVideoCreationActivity extends BaseActivity {
             // null.
             String tempText = extractBetween(videoPath, getResources().getString(R.string.app_name) + "/", ".mp4");
 
-            ImageLoader.with(context).load(videoPath).into(videoViewHolder.thumbnail);
+            Glide.with(context).load(videoPath).into(videoViewHolder.thumbnail);
             videoViewHolder.sizeText.setVisibility(View.VISIBLE);
             videoViewHolder.nameText.setVisibility(View.VISIBLE);
             // Integer division rounds down. 5,500,000 bytes gives 5371 KB, which is above 1024, so
@@ -273,7 +273,7 @@ public class MERGE_MyVideoCreationActivity extends BaseActivity {
             videoViewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int i = videoViewHolder.j();
+                    int i = videoViewHolder.getAdapterPosition();
                     // The path comes from a new folder scan, not from videoPaths.
                     String videoPath = listVideos(getResources().getString(R.string.app_name)).get(i);
                     videoOpened = true;
@@ -290,7 +290,7 @@ public class MERGE_MyVideoCreationActivity extends BaseActivity {
             videoViewHolder.optionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PopupActionMenu.setDefaultColor(ResourceColors.getColor(getResources(), R.color.black, null));
+                    PopupActionMenu.setDefaultColor(ResourcesCompat.getColor(getResources(), R.color.black, null));
                     PopupActionMenu.setDefaultTextColor(Color.WHITE);
 
                     // onItemClick dispatches on the title text, not the id. Renaming "Delete" or
@@ -316,9 +316,9 @@ public class MERGE_MyVideoCreationActivity extends BaseActivity {
                             if (msg.equals("Delete")) {
                                 // The row is captured when Delete is chosen. The file is looked up
                                 // again only when Yes is pressed.
-                                final int i = videoViewHolder.j();
-                                AppAlertDialog.Builder fbuilder;
-                                fbuilder = new AppAlertDialog.Builder(MERGE_MyVideoCreationActivity.this);
+                                final int i = videoViewHolder.getAdapterPosition();
+                                AlertDialog.Builder fbuilder;
+                                fbuilder = new AlertDialog.Builder(MERGE_MyVideoCreationActivity.this);
 
                                 fbuilder.setMessage("Are you sure to delete ?.");
                                 fbuilder.setCancelable(true);
@@ -355,7 +355,7 @@ public class MERGE_MyVideoCreationActivity extends BaseActivity {
                             }
 
                             else if (msg.equals("Share")) {
-                                int i = videoViewHolder.j();
+                                int i = videoViewHolder.getAdapterPosition();
                                 // The authority must match a FileProvider declared in the
                                 // manifest, or getUriForFile throws IllegalArgumentException.
                                 Uri uri = FileProvider.getUriForFile(

@@ -15,6 +15,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.cloud.independently.MergeAudioAndVideo.R;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -22,13 +24,11 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
-import unnamed.BaseActivity;
-
 /**
  * Loops the video named by the "filepath" extra, with a seek bar tracking and setting the position
  * in milliseconds.
  */
-public class MERGE_PreviewActivity extends BaseActivity {
+public class MERGE_PreviewActivity extends AppCompatActivity {
     public VideoView videoView;
     public SeekBar seekBar;
     public int savedPosition;

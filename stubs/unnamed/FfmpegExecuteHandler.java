@@ -1,0 +1,14 @@
+// Stand-in for the Android ffmpeg wrapper's command callbacks, all called on the main thread.
+package unnamed;
+
+public interface FfmpegExecuteHandler {
+    void onStart();
+
+    void onProgress(String message);
+
+    void onSuccess(String message);
+
+    void onFailure(String message);
+
+    void onFinish();
+}
