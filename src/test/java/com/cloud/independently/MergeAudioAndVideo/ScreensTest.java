@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -43,10 +48,21 @@ public class ScreensTest {
     }
 
     @Test
-    public void previewShowsPathAndItsButtonsCloseOrGoHome() {
+    public void previewShowsPathFollowsPlaybackAndItsButtonsCloseOrGoHome() {
         Activity preview = startWithFilepath(MERGE_PreviewActivity.class);
         assertEquals("Video stored at path /sdcard/clip.mp4", ((TextView) preview.findViewById(R.id.tvInstruction)).getText().toString());
-        assertEquals("/sdcard/clip.mp4", shadowOf((VideoView) preview.findViewById(R.id.videoView)).getVideoURIString());
+        VideoView videoView = preview.findViewById(R.id.videoView);
+        assertEquals("/sdcard/clip.mp4", shadowOf(videoView).getVideoURIString());
+        shadowOf(videoView).setDuration(5000);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        SeekBar seekBar = preview.findViewById(R.id.seekBar);
+        assertEquals(5000, seekBar.getMax());
+        videoView.seekTo(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3000, seekBar.getProgress());
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1000, true);
+        assertEquals(1000, videoView.getCurrentPosition());
+
         preview.findViewById(R.id.home).performClick();
         assertEquals(MERGE_StartActivity.class.getName(), nextStarted(preview));
         assertTrue(preview.isFinishing());
