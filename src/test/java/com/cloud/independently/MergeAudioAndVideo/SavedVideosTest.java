@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cloud.independently.MergeAudioAndVideo.MERGE_activity.MERGE_MyVideoCreationActivity;
@@ -27,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedVideosTest {
@@ -39,6 +42,8 @@ public class SavedVideosTest {
     public void setUp() {
         folder = new File(Environment.getExternalStorageDirectory(), "Merge Audio And Video");
         folder.mkdirs();
+        // FileProvider keeps the first external storage folder it sees; Robolectric makes one a test.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private File video(String name, long bytes) throws Exception {
@@ -97,7 +102,8 @@ public class SavedVideosTest {
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
-        assertEquals(clip.getPath(), view.getData().toString());
+        assertEquals(FileProvider.getUriForFile(screen, "com.cloud.independently.MergeAudioAndVideo.provider", clip), view.getData());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -75,6 +76,7 @@ public class MERGE_MainActivity extends AppCompatActivity {
     public Runnable seekRunnable;
     int savedPosition;
     private RelativeLayout mainLayout;
+    private final Handler handler = new Handler();
 
     MediaPlayer mediaPlayer = null;
     private Uri audioUri = null;
@@ -139,6 +141,10 @@ public class MERGE_MainActivity extends AppCompatActivity {
         direct.mkdir();
         String srcVideo = getFilePathFromUri(appContext, videoUri);
         String audio = getFilePathFromUri(appContext, audioUri);
+        if (srcVideo == null || audio == null) {
+            Toast.makeText(appContext, "Cannot read the selected file", Toast.LENGTH_SHORT).show();
+            return;
+        }
         File file = new File(direct, "merge_video" + ".mp4");
         // Picks the first unused name: merge_video.mp4, then merge_video1.mp4, merge_video2.mp4,
         // and so on, so an earlier result is never overwritten.
@@ -203,6 +209,7 @@ public class MERGE_MainActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(String message) {
                     Log.d("testt", "FAILED with output : " + message);
+                    Toast.makeText(appContext, "Processing failed", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -222,6 +229,10 @@ public class MERGE_MainActivity extends AppCompatActivity {
     private void extractAudio() {
         File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         String sourcePath = getFilePathFromUri(MERGE_MainActivity.this, videoUri);
+        if (sourcePath == null) {
+            Toast.makeText(appContext, "Cannot read the selected file", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String fileName = "extract_audio";
         File targetFile = new File(music, fileName + ".mp3");
         int i = 0;
@@ -238,9 +249,8 @@ public class MERGE_MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the "_data" column of the first row, or null when the query gives no cursor or no
-     * rows. The cursor is always closed. getColumnIndexOrThrow throws IllegalArgumentException if
-     * the provider has no such column.
+     * Returns the "_data" column of the first row, or null when the query gives no cursor, no rows
+     * or no such column. The cursor is always closed.
      */
     private String queryDataColumn(Context context, Uri contentUri, String selection, String[] selectionArgs) {
         String str = null;
@@ -252,7 +262,8 @@ public class MERGE_MainActivity extends AppCompatActivity {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            str = cursor.getString(cursor.getColumnIndexOrThrow(str2));
+            int column = cursor.getColumnIndex(str2);
+            str = column < 0 ? null : cursor.getString(column);
             return str;
         } finally {
             if (cursor != null) {
@@ -292,8 +303,14 @@ public class MERGE_MainActivity extends AppCompatActivity {
                 }
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
-                // The downloads document id is parsed as a long. A non-numeric id throws
-                // NumberFormatException.
+                // A "raw:" id holds the path itself. A numeric id is looked up in the public
+                // downloads, and any other id, such as "msf:12", gives null.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                }
+                if (!TextUtils.isDigitsOnly(id)) {
+                    return null;
+                }
                 return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
             } else if (isMediaDocument(uri)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
@@ -511,8 +528,8 @@ public class MERGE_MainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        // The button is switched to start the merge only when the audio was picked before this
-        // video. Picking audio afterwards does not rebind it.
+        // The button is switched to start the merge once both the video and the audio are
+        // picked, in either order.
         if (resultCode == RESULT_OK && requestCode == 100) {
             videoUri = data.getData();
             videoView.setVideoURI(videoUri);
@@ -573,8 +590,9 @@ public class MERGE_MainActivity extends AppCompatActivity {
                         }
                     });
                     // Once a second, jumps back to the selected start when playback reaches the
-                    // selected end, which loops the chosen range. It reposts itself every 1000 ms.
-                    final Handler handler = new Handler();
+                    // selected end, which loops the chosen range. It reposts itself every 1000 ms,
+                    // and a new video replaces the previous one's loop.
+                    handler.removeCallbacks(seekRunnable);
                     handler.postDelayed(seekRunnable = new Runnable() {
                         @Override
                         public void run() {
@@ -590,6 +608,19 @@ public class MERGE_MainActivity extends AppCompatActivity {
             audioUri = data.getData();
             audioUri.getLastPathSegment();
             preparePlayer();
+            if (videoUri != null) {
+                uploadVideoView.setText(R.string.reverseVideo);
+                uploadVideoView.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        mode = 6;
+                        if (videoUri != null) {
+                            mergeAudioAndVideo();
+                        } else {
+                            Snackbar.make(mainLayout, "Please upload a video", 4000).show();
+                        }
+                    }
+                });
+            }
         }
     }
 
@@ -613,6 +644,10 @@ public class MERGE_MainActivity extends AppCompatActivity {
         // adView stays null when there was no network in onCreate.
         if (adView != null) {
             adView.destroy();
+        }
+        handler.removeCallbacks(seekRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         super.onDestroy();
     }

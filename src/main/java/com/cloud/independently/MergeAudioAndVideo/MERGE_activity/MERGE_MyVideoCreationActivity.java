@@ -281,7 +281,10 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
                     bundle.putString("key", videoPath);
                     String audio = listVideos(getResources().getString(R.string.app_name)).get(i);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(audio));
-                    intent.setDataAndType(Uri.parse(videoPath), "video/*");
+                    // A player can only read the file through the FileProvider, as Share sends it.
+                    intent.setDataAndType(FileProvider.getUriForFile(MERGE_MyVideoCreationActivity.this,
+                            "com.cloud.independently.MergeAudioAndVideo.provider", new File(videoPath)), "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 }
             });

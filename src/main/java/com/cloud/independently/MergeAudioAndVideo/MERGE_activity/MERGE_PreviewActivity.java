@@ -126,6 +126,7 @@ public class MERGE_PreviewActivity extends AppCompatActivity {
                 // Duration and position are both in milliseconds, so seek bar progress can be
                 // passed straight to seekTo.
                 seekBar.setMax(videoView.getDuration());
+                seekBar.removeCallbacks(progressUpdater);
                 seekBar.postDelayed(progressUpdater, 1000);
             }
         });
@@ -156,8 +157,8 @@ public class MERGE_PreviewActivity extends AppCompatActivity {
                 seekBar.setProgress(videoView.getCurrentPosition());
             }
 
-            // Once playback is paused, the one-second chain stops rescheduling. It is started only
-            // from onPrepared.
+            // Once playback is paused, the one-second chain stops rescheduling. onPrepared and
+            // onResume start it again.
             if (videoView.isPlaying()) {
                 seekBar.postDelayed(progressUpdater, 1000);
             }
@@ -186,6 +187,8 @@ public class MERGE_PreviewActivity extends AppCompatActivity {
         super.onResume();
         videoView.seekTo(savedPosition);
         videoView.start();
+        seekBar.removeCallbacks(progressUpdater);
+        seekBar.postDelayed(progressUpdater, 1000);
     }
     @Override
     public void onDestroy() {

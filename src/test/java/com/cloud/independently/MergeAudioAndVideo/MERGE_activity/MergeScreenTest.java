@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.cloud.independently.MergeAudioAndVideo.R;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
@@ -30,28 +35,33 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MergeScreenTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<MERGE_MainActivity> controller;
     private MERGE_MainActivity main;
 
     @Before
     public void setUp() {
-        main = Robolectric.setupActivity(MERGE_MainActivity.class);
+        controller = Robolectric.buildActivity(MERGE_MainActivity.class).setup();
+        main = controller.get();
     }
 
     private static String run(String... command) throws Exception {
@@ -82,9 +92,24 @@ public class MergeScreenTest {
     }
 
     /** Picks an audio track; Robolectric's MediaPlayer must be told the track's length first. */
+    private void pickAudio(Uri uri) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, uri), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        main.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
     private void pickAudio(File file) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        pick(200, file);
+        pickAudio(Uri.fromFile(file));
+    }
+
+    /** A document of the Downloads provider, which the package manager then knows as a device does. */
+    private Uri downloadsDocument(String id) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.android.providers.downloads.documents";
+        provider.packageName = "com.android.providers.downloads";
+        provider.name = "DownloadStorageProvider";
+        shadowOf(main.getPackageManager()).addOrUpdateProvider(provider);
+        shadowOf(main.getPackageManager()).addIntentFilterForProvider(new ComponentName(provider.packageName, provider.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        return DocumentsContract.buildDocumentUri(provider.authority, id);
     }
 
     /** Runs the main looper until ffmpeg has finished and the progress dialog is closed. */
@@ -162,6 +187,11 @@ public class MergeScreenTest {
         videoView.seekTo(80000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(start * 1000, videoView.getCurrentPosition());
+
+        controller.pause().stop().destroy();
+        videoView.seekTo(80000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(80000, videoView.getCurrentPosition());
     }
 
     @Test
@@ -184,6 +214,37 @@ public class MergeScreenTest {
         main.findViewById(R.id.uploadVideo).performClick();
         waitForFfmpeg();
         assertEquals(new File(folder, "merge_video1.mp4").getPath(), shadowOf(main).getNextStartedActivity().getStringExtra("filepath"));
+    }
+
+    @Test
+    public void aVideoFromDownloadsPickedBeforeTheAudioIsMerged() throws Exception {
+        File video = media("clip.mp4", "testsrc=duration=2:size=64x48:rate=10");
+        main.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(downloadsDocument("raw:" + video.getPath())));
+        pickAudio(media("tone.wav", "sine=duration=2"));
+        assertEquals(main.getString(R.string.reverseVideo), text(R.id.uploadVideo));
+
+        main.findViewById(R.id.uploadVideo).performClick();
+        waitForFfmpeg();
+        assertEquals(MERGE_PreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mergeSaysSoWhenAFileHasNoPathOrFfmpegFails() throws Exception {
+        File video = media("clip.mp4", "testsrc=duration=1:size=64x48:rate=10");
+        // A provider without the "_data" column, as an app that shares through FileProvider is.
+        // FileProvider keeps the first external storage folder it sees; Robolectric makes one a test.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        pickAudio(FileProvider.getUriForFile(main, "com.cloud.independently.MergeAudioAndVideo.provider", new File(Environment.getExternalStorageDirectory(), "tone.wav")));
+        pick(100, video);
+        main.findViewById(R.id.uploadVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Cannot read the selected file", ShadowToast.getTextOfLatestToast());
+
+        pickAudio(video);
+        main.findViewById(R.id.uploadVideo).performClick();
+        waitForFfmpeg();
+        assertEquals("Processing failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
