@@ -84,6 +84,18 @@ public class MERGE_MainActivity extends AppCompatActivity {
     AdView adView;
     LinearLayout bannerLayout;
 
+    // Bound to the upload video button once both the video and the audio are picked.
+    private final View.OnClickListener mergeListener = new View.OnClickListener() {
+        public void onClick(View view) {
+            mode = 6;
+            if (videoUri != null) {
+                mergeAudioAndVideo();
+            } else {
+                Snackbar.make(mainLayout, "Please upload a video", 4000).show();
+            }
+        }
+    };
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -540,16 +552,7 @@ public class MERGE_MainActivity extends AppCompatActivity {
                 Toast.makeText(appContext, "Please upload a Audio", Toast.LENGTH_SHORT).show();
             } else {
                 uploadVideoView.setText(R.string.reverseVideo);
-                uploadVideoView.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View view) {
-                        mode = 6;
-                        if (videoUri != null) {
-                            mergeAudioAndVideo();
-                        } else {
-                            Snackbar.make(mainLayout, "Please upload a video", 4000).show();
-                        }
-                    }
-                });
+                uploadVideoView.setOnClickListener(mergeListener);
             }
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -610,16 +613,7 @@ public class MERGE_MainActivity extends AppCompatActivity {
             preparePlayer();
             if (videoUri != null) {
                 uploadVideoView.setText(R.string.reverseVideo);
-                uploadVideoView.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View view) {
-                        mode = 6;
-                        if (videoUri != null) {
-                            mergeAudioAndVideo();
-                        } else {
-                            Snackbar.make(mainLayout, "Please upload a video", 4000).show();
-                        }
-                    }
-                });
+                uploadVideoView.setOnClickListener(mergeListener);
             }
         }
     }
