@@ -40,6 +40,11 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
@@ -47,11 +52,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FfmpegCommandException;
-import unnamed.FfmpegExecuteHandler;
-import unnamed.FfmpegLoadHandler;
-import unnamed.FfmpegRunner;
-import unnamed.FfmpegUnsupportedException;
 import unnamed.RangeChangeListener;
 import unnamed.RangeFinalValueListener;
 
@@ -69,7 +69,7 @@ public class MERGE_MainActivity extends AppCompatActivity {
     private int selectedSeconds;
     private String outputPath;
     Context appContext;
-    private FfmpegRunner ffmpegRunner;
+    private FFmpeg ffmpegRunner;
     private ProgressDialog progressDialog;
     private VideoView videoView;
     private int mode;
@@ -176,7 +176,7 @@ public class MERGE_MainActivity extends AppCompatActivity {
 
     private void runFfmpegCommand(String[] command) {
         try {
-            ffmpegRunner.execute(command, new FfmpegExecuteHandler() {
+            ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
                     Log.e("#sucess", "SUCCESS with output : " + message);
@@ -233,7 +233,7 @@ public class MERGE_MainActivity extends AppCompatActivity {
                     progressDialog.show();
                 }
             });
-        } catch (FfmpegCommandException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             // do nothing for now
         }
     }
@@ -414,10 +414,10 @@ public class MERGE_MainActivity extends AppCompatActivity {
         try {
             if (ffmpegRunner == null) {
                 Log.d("testt", "ffmpeg : era nulo");
-                ffmpegRunner = FfmpegRunner.getInstance(this);
+                ffmpegRunner = FFmpeg.getInstance(this);
             }
 
-            ffmpegRunner.loadBinary(new FfmpegLoadHandler() {
+            ffmpegRunner.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void onSuccess() {
                     Log.d("testt", "ffmpeg : correct Loaded");
@@ -429,7 +429,7 @@ public class MERGE_MainActivity extends AppCompatActivity {
 
                 }
             });
-        } catch (FfmpegUnsupportedException e) {
+        } catch (FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         } catch (Exception e) {
             Log.d("testt", "EXception no controlada : " + e);

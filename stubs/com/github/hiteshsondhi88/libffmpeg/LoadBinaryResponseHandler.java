@@ -1,7 +1,7 @@
 // Stand-in for the Android ffmpeg wrapper's load callback: whether ffmpeg runs on this machine.
-package unnamed;
+package com.github.hiteshsondhi88.libffmpeg;
 
-public interface FfmpegLoadHandler {
+public interface LoadBinaryResponseHandler {
     void onSuccess();
 
     void onFailure();

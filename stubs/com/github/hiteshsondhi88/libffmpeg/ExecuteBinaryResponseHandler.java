@@ -1,7 +1,7 @@
 // Stand-in for the Android ffmpeg wrapper's command callbacks, all called on the main thread.
-package unnamed;
+package com.github.hiteshsondhi88.libffmpeg;
 
-public interface FfmpegExecuteHandler {
+public interface ExecuteBinaryResponseHandler {
     void onStart();
 
     void onProgress(String message);

@@ -1,10 +1,13 @@
 // Stand-in for the Android ffmpeg wrapper: runs Debian's ffmpeg as a process, with the caller's
 // arguments. The system property ffmpeg.binary names another binary (default: ffmpeg on the PATH).
-package unnamed;
+package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,15 +16,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class FfmpegRunner {
-    private static FfmpegRunner instance;
+public class FFmpeg {
+    private static FFmpeg instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Thread running;
 
-    public static synchronized FfmpegRunner getInstance(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new FfmpegRunner();
+            instance = new FFmpeg();
         }
         return instance;
     }
@@ -33,7 +36,7 @@ public class FfmpegRunner {
         return new ProcessBuilder(command).redirectErrorStream(true).start();
     }
 
-    public void loadBinary(FfmpegLoadHandler handler) throws FfmpegUnsupportedException {
+    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         try {
             Process process = start("-version");
             process.getInputStream().readAllBytes();
@@ -43,15 +46,15 @@ public class FfmpegRunner {
                 handler.onFailure();
             }
         } catch (IOException e) {
-            throw new FfmpegUnsupportedException(e);
+            throw new FFmpegNotSupportedException(e);
         } catch (InterruptedException e) {
             handler.onFailure();
         }
     }
 
-    public synchronized void execute(final String[] args, final FfmpegExecuteHandler handler) throws FfmpegCommandException {
+    public synchronized void execute(final String[] args, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (running != null && running.isAlive()) {
-            throw new FfmpegCommandException("An ffmpeg command is still running");
+            throw new FFmpegCommandAlreadyRunningException("An ffmpeg command is still running");
         }
         mainHandler.post(handler::onStart);
         running = new Thread(new Runnable() {
