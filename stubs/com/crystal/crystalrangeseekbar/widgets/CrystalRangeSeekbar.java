@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.RangeChangeListener;
-import unnamed.RangeFinalValueListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
 
 public class CrystalRangeSeekbar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -19,8 +19,8 @@ public class CrystalRangeSeekbar extends View {
     private float minValue = 0, maxValue = 100, minStartValue = 0, maxStartValue = 100;
     private float selectedMin = 0, selectedMax = 100;
     private boolean draggingMin;
-    private RangeChangeListener changeListener;
-    private RangeFinalValueListener finalValueListener;
+    private OnRangeSeekbarChangeListener changeListener;
+    private OnRangeSeekbarFinalValueListener finalValueListener;
 
     public CrystalRangeSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,11 +49,11 @@ public class CrystalRangeSeekbar extends View {
         invalidate();
     }
 
-    public void setOnRangeSeekbarChangeListener(RangeChangeListener listener) {
+    public void setOnRangeSeekbarChangeListener(OnRangeSeekbarChangeListener listener) {
         changeListener = listener;
     }
 
-    public void setOnRangeSeekbarFinalValueListener(RangeFinalValueListener listener) {
+    public void setOnRangeSeekbarFinalValueListener(OnRangeSeekbarFinalValueListener listener) {
         finalValueListener = listener;
     }
 
@@ -103,12 +103,12 @@ public class CrystalRangeSeekbar extends View {
                 }
                 invalidate();
                 if (changeListener != null) {
-                    changeListener.onRangeChanged(getSelectedMinValue(), getSelectedMaxValue());
+                    changeListener.valueChanged(getSelectedMinValue(), getSelectedMaxValue());
                 }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (finalValueListener != null) {
-                    finalValueListener.onFinalValue(getSelectedMinValue(), getSelectedMaxValue());
+                    finalValueListener.finalValue(getSelectedMinValue(), getSelectedMaxValue());
                 }
                 return true;
             default:

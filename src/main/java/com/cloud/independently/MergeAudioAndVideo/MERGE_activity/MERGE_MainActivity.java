@@ -34,6 +34,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.cloud.independently.MergeAudioAndVideo.R;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarChangeListener;
+import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListener;
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -51,9 +53,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.RangeChangeListener;
-import unnamed.RangeFinalValueListener;
 
 /**
  * Lets the user pick a video and an audio track, previews the video with a looped trim range, and
@@ -573,9 +572,9 @@ public class MERGE_MainActivity extends AppCompatActivity {
                     rangeSeekBar.setMaxStartValue((float) end - mid);
                     rangeSeekBar.apply();
                     rangeSeekBar.apply();
-                    rangeSeekBar.setOnRangeSeekbarChangeListener(new RangeChangeListener() {
+                    rangeSeekBar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
                         @Override
-                        public void onRangeChanged(Number minValue, Number maxValue) {
+                        public void valueChanged(Number minValue, Number maxValue) {
                             // Integer.parseInt throws NumberFormatException if the value prints
                             // with a fraction, such as "20.0".
                             int min = Integer.parseInt(String.valueOf(minValue));
@@ -586,9 +585,9 @@ public class MERGE_MainActivity extends AppCompatActivity {
                             rightTimeLabel.setText(formatTime(max));
                         }
                     });
-                    rangeSeekBar.setOnRangeSeekbarFinalValueListener(new RangeFinalValueListener() {
+                    rangeSeekBar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
                         @Override
-                        public void onFinalValue(Number minValue, Number maxValue) {
+                        public void finalValue(Number minValue, Number maxValue) {
                             Log.d("CRS=>", minValue + " : " + maxValue);
                         }
                     });
