@@ -264,18 +264,15 @@ public class MERGE_MainActivity extends AppCompatActivity {
      * or no such column. The cursor is always closed.
      */
     private String queryDataColumn(Context context, Uri contentUri, String selection, String[] selectionArgs) {
-        String str = null;
         Cursor cursor = null;
-        String str2 = "_data";
-        String[] strArr = new String[]{str2};
+        String columnName = "_data";
         try {
-            cursor = context.getContentResolver().query(contentUri, strArr, selection, selectionArgs, null);
+            cursor = context.getContentResolver().query(contentUri, new String[]{columnName}, selection, selectionArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            int column = cursor.getColumnIndex(str2);
-            str = column < 0 ? null : cursor.getString(column);
-            return str;
+            int column = cursor.getColumnIndex(columnName);
+            return column < 0 ? null : cursor.getString(column);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -304,12 +301,11 @@ public class MERGE_MainActivity extends AppCompatActivity {
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             Log.e("#gett", String.valueOf(uri));
-            String str = "primary";
             if (isExternalStorageDocument(uri)) {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 // A document id such as "primary:Movies/a.mp4" becomes <external
                 // storage>/Movies/a.mp4. Ids on other volumes fall through to null.
-                if (str.equalsIgnoreCase(split[0])) {
+                if ("primary".equalsIgnoreCase(split[0])) {
                     return Environment.getExternalStorageDirectory() + "/" + split[1];
                 }
             } else if (isDownloadsDocument(uri)) {
@@ -346,19 +342,18 @@ public class MERGE_MainActivity extends AppCompatActivity {
     }
 
     /**
-     * A result of 0 is PackageManager.PERMISSION_GRANTED. When both permissions are held, the
-     * picker opens at once. Otherwise they are requested with code 100, and
-     * onRequestPermissionsResult opens the picker.
+     * When both permissions are held, the picker opens at once. Otherwise they are requested with
+     * code 100, and onRequestPermissionsResult opens the picker.
      */
     private void checkStoragePermissions() {
         int w = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
         int r = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (w != 0) {
+        if (w != PackageManager.PERMISSION_GRANTED) {
 
             listPermissionsNeeded.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (r != 0) {
+        if (r != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE");
         }
         String[] permissions = null;
@@ -384,13 +379,11 @@ public class MERGE_MainActivity extends AppCompatActivity {
         int m = remainder / 60;
         int s = remainder % 60;
         StringBuilder stringBuilder = new StringBuilder();
-        String str = "%02d";
-        String str2 = ":";
-        stringBuilder.append(String.format(str, new Object[]{Integer.valueOf(h)}));
-        stringBuilder.append(str2);
-        stringBuilder.append(String.format(str, new Object[]{Integer.valueOf(m)}));
-        stringBuilder.append(str2);
-        stringBuilder.append(String.format(str, new Object[]{Integer.valueOf(s)}));
+        stringBuilder.append(String.format("%02d", h));
+        stringBuilder.append(":");
+        stringBuilder.append(String.format("%02d", m));
+        stringBuilder.append(":");
+        stringBuilder.append(String.format("%02d", s));
         return stringBuilder.toString();
     }
 
@@ -445,7 +438,7 @@ public class MERGE_MainActivity extends AppCompatActivity {
         String fbAdId = getResources().getString(R.string.banner_fb);
         adView = new AdView(getApplicationContext(), fbAdId, AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -564,12 +557,11 @@ public class MERGE_MainActivity extends AppCompatActivity {
                     mp.setLooping(true);
                     // The initial range trims a fifth off each end, so a 100 s video starts at 20
                     // to 80.
-                    int mid = videoDuration / 5;
+                    int fifth = videoDuration / 5;
                     rangeSeekBar.setMinValue(0);
                     rangeSeekBar.setMaxValue(videoDuration);
-                    int end =videoDuration;
-                    rangeSeekBar.setMinStartValue((float) mid);
-                    rangeSeekBar.setMaxStartValue((float) end - mid);
+                    rangeSeekBar.setMinStartValue(fifth);
+                    rangeSeekBar.setMaxStartValue(videoDuration - fifth);
                     rangeSeekBar.apply();
                     rangeSeekBar.apply();
                     rangeSeekBar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
