@@ -72,7 +72,7 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
                     System.out.println("File " + files[x].getName());
                     // This is a substring test, so any name containing ".mp4" passes. Files of
                     // 1024 bytes or less are left out.
-                    if (files[x].getName().contains(".mp4") && new File(files[x].getPath().toString()).length() > 1024)
+                    if (files[x].getName().contains(".mp4") && files[x].length() > 1024)
                         videoFiles.add(files[x].getPath());
                 } else if (files[x].isDirectory()) {
                     System.out.println("Directory " + files[x].getName());
@@ -117,7 +117,7 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
         setContentView(R.layout.merge_activity_my_video_list);
 
 
-        bannerBottom = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerBottom = findViewById(R.id.baannnerbottom);
         // The ad is requested only when a network is connected or connecting. Otherwise the banner
         // strip is set to GONE so it takes no space.
         if (isNetworkAvailable()) {
@@ -149,9 +149,8 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
 
     public final void loadBannerAd() {
         bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
-        AdView bannerAd = this.bannerAd;
         bannerAd.loadAd(bannerAd.buildLoadAdConfig().withAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -179,9 +178,8 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
     public void setupViews() {
         noVideoLayout = findViewById(R.id.linNoVideo);
         videoList = findViewById(R.id.lstfavouriteVideo);
-        ImageView novideoImage = (ImageView) findViewById(R.id.novideoimg);
-        TextView novideoText = (TextView) findViewById(R.id.novideotext);
-        String path=Environment.getExternalStorageDirectory().toString()+"/"+getString(R.string.app_name);
+        ImageView novideoImage = findViewById(R.id.novideoimg);
+        TextView novideoText = findViewById(R.id.novideotext);
         // The grid below is filled from a second folder scan, not from the list checked here.
         if (listVideos(getResources().getString(R.string.app_name)).size() == 0) {
             Log.e("#ff0",getResources().getString(R.string.app_name));
@@ -205,10 +203,10 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
 
         public VideoViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.ImageView);
-            optionLayout = (LinearLayout) view.findViewById(R.id.option);
-            sizeText = (TextView) view.findViewById(R.id.txtSize);
-            nameText = (TextView) view.findViewById(R.id.txtName);
+            thumbnail = view.findViewById(R.id.ImageView);
+            optionLayout = view.findViewById(R.id.option);
+            sizeText = view.findViewById(R.id.txtSize);
+            nameText = view.findViewById(R.id.txtName);
         }
 
         @Override
@@ -251,11 +249,11 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
             // it shows "5MB". Exactly 1024 KB still shows "1024KB" because the test is strictly
             // greater.
             int curSize = (int) (new File(videoPath).length() / 1024);
-            int MB = (int) (curSize / 1024);
+            int MB = curSize / 1024;
             if (curSize > 1024) {
                 videoViewHolder.sizeText.setText(MB + "MB");
             } else {
-                videoViewHolder.sizeText.setText((int) curSize + "KB");
+                videoViewHolder.sizeText.setText(curSize + "KB");
             }
 
 
@@ -264,7 +262,7 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.merge_adapter_my_video, viewGroup, false);
             final VideoViewHolder videoViewHolder = new VideoViewHolder(view);
 
@@ -277,10 +275,7 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
                     // The path comes from a new folder scan, not from videoPaths.
                     String videoPath = listVideos(getResources().getString(R.string.app_name)).get(i);
                     videoOpened = true;
-                    Bundle bundle = new Bundle();
-                    bundle.putString("key", videoPath);
-                    String audio = listVideos(getResources().getString(R.string.app_name)).get(i);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(audio));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
                     // A player can only read the file through the FileProvider, as Share sends it.
                     intent.setDataAndType(FileProvider.getUriForFile(MERGE_MyVideoCreationActivity.this,
                             "com.cloud.independently.MergeAudioAndVideo.provider", new File(videoPath)), "video/*");
@@ -327,7 +322,7 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
                                 fbuilder.setCancelable(true);
 
                                 fbuilder.setPositiveButton("Yes",
-                                        new android.content.DialogInterface.OnClickListener() {
+                                        new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
 
@@ -337,7 +332,7 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
                                                 if (file.exists()) {
                                                     file.delete();
                                                 }
-                                                videoList = (RecyclerView) findViewById(R.id.lstfavouriteVideo);
+                                                videoList = findViewById(R.id.lstfavouriteVideo);
                                                 // A new adapter built from a new scan replaces the
                                                 // old one, instead of editing the old adapter's
                                                 // list.
@@ -370,7 +365,7 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "Video");
                                 intent.putExtra(Intent.EXTRA_TITLE, "Video");
                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                                intent.addFlags(524288);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                                 // The chooser is started through the adapter's context, which
                                 // setupViews and the delete handler set to this activity.
                                 context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
@@ -387,9 +382,8 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
     public void onDestroy() {
         // bannerAd stays null when there was no network in onCreate, hence the check. The ad is
         // destroyed before super.onDestroy.
-        AdView adView = bannerAd;
-        if (adView != null) {
-            adView.destroy();
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
