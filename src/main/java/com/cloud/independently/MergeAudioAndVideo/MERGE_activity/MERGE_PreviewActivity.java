@@ -46,9 +46,8 @@ public class MERGE_PreviewActivity extends AppCompatActivity {
 
     public final void loadBannerAd() {
         bannerAd = new AdView(getApplicationContext(), getResources().getString(R.string.banner_fb), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(bannerAd);
-        AdView bannerAd = this.bannerAd;
         bannerAd.loadAd(bannerAd.buildLoadAdConfig().withAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -79,7 +78,7 @@ public class MERGE_PreviewActivity extends AppCompatActivity {
         setContentView(R.layout.merge_activity_preview);
 
 
-        bannerBottom = (LinearLayout) findViewById(R.id.baannnerbottom);
+        bannerBottom = findViewById(R.id.baannnerbottom);
         if (isNetworkAvailable()) {
             loadBannerAd();
             bannerBottom.setVisibility(View.VISIBLE);
@@ -101,8 +100,8 @@ public class MERGE_PreviewActivity extends AppCompatActivity {
             }
         });
 
-        videoView = (VideoView) findViewById(R.id.videoView);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        videoView = findViewById(R.id.videoView);
+        seekBar = findViewById(R.id.seekBar);
 
         TextView tvInstruction = findViewById(R.id.tvInstruction);
 
@@ -193,9 +192,8 @@ public class MERGE_PreviewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // bannerAd is null when there was no network in onCreate.
-        AdView adView = bannerAd;
-        if (adView != null) {
-            adView.destroy();
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
         super.onDestroy();
     }
