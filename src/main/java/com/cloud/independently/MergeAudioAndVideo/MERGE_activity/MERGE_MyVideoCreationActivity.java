@@ -45,6 +45,9 @@ import unnamed.PopupActionMenu;
  */
 public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
 
+    // The FileProvider declared in the manifest, through which opened and shared videos are read.
+    private static final String PROVIDER_AUTHORITY = "com.cloud.independently.MergeAudioAndVideo.provider";
+
     public RecyclerView videoList;
     public LinearLayout noVideoLayout;
 
@@ -275,10 +278,10 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
                     // The path comes from a new folder scan, not from videoPaths.
                     String videoPath = listVideos(getResources().getString(R.string.app_name)).get(i);
                     videoOpened = true;
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoPath));
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     // A player can only read the file through the FileProvider, as Share sends it.
                     intent.setDataAndType(FileProvider.getUriForFile(MERGE_MyVideoCreationActivity.this,
-                            "com.cloud.independently.MergeAudioAndVideo.provider", new File(videoPath)), "video/*");
+                            PROVIDER_AUTHORITY, new File(videoPath)), "video/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 }
@@ -358,7 +361,7 @@ public class MERGE_MyVideoCreationActivity extends AppCompatActivity {
                                 // manifest, or getUriForFile throws IllegalArgumentException.
                                 Uri uri = FileProvider.getUriForFile(
                                         MERGE_MyVideoCreationActivity.this,
-                                        "com.cloud.independently.MergeAudioAndVideo.provider",
+                                        PROVIDER_AUTHORITY,
                                         new File(videoPaths.get(i)));
                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("*/*");
